@@ -1,0 +1,9 @@
+package com.calvodex.sdpod.v3api;
+
+public class APIResult {
+	public EntityResponse er;
+
+	public APIResult(EntityResponse er) {
+		this.er = er;
+	}
+}
