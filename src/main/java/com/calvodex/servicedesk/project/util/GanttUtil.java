@@ -18,10 +18,13 @@ public class GanttUtil {
 	/** For "status" or "priority", each id of its definitions mapped to a list of its COLOR. */
 	public HashMap<Long, ArrayList<String>> getIdColorMap(String module) throws Exception {
 		String table;
+		String idColumn;
 		if ("status".equals(module)) {
 			table = "StatusDefinition";
+			idColumn = "STATUSID";
 		} else if ("priority".equals(module)) {
 			table = "PriorityDefinition";
+			idColumn = "PRIORITYID";
 		} else {
 			throw new IllegalArgumentException("No colours for module " + module);
 		}
@@ -29,7 +32,7 @@ public class GanttUtil {
 		Iterator rows = DataAccessUtil.getInstance().get(table, null).getRows(table);
 		while (rows.hasNext()) {
 			Row row = (Row) rows.next();
-			colors.put(row.getLong(module.toUpperCase() + "ID"), new ArrayList<String>(List.of(row.getString("COLOR"))));
+			colors.put(row.getLong(idColumn), new ArrayList<String>(List.of(row.getString("COLOR"))));
 		}
 		return colors;
 	}
