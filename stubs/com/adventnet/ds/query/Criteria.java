@@ -4,7 +4,6 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /** Equality terms joined with AND; comparator 0 (equality) is the only one supported. */
 public class Criteria {
@@ -50,7 +49,7 @@ public class Criteria {
 	/** Whether a row's values, keyed by column name, equal every term's value, compared as text. */
 	public boolean matches(Map<String, Object> row) {
 		for (int i = 0; i < columns.size(); i++) {
-			if (!Objects.equals(String.valueOf(row.get(columns.get(i).name)), String.valueOf(values.get(i)))) {
+			if (!String.valueOf(row.get(columns.get(i).name)).equals(String.valueOf(values.get(i)))) {
 				return false;
 			}
 		}
