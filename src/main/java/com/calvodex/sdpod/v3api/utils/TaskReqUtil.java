@@ -643,7 +643,7 @@ public class TaskReqUtil {
 						// first and then the udf_fields_<id> entries appended in the merge below.
 						propsList = new ArrayList();
 						id = (Long)((Row)it.next()).get("MAPPINGID");
-						sql.setCriteria(new Criteria(Column.getColumn(tables[i], "ID"), id, 0));
+						sql.setCriteria(new Criteria(Column.getColumn(tables[i], "MAPPINGID"), id, 0));
 						DataObject dob = DataAccessUtil.getInstance().get(sql);
 						Iterator iter= dob.getRows(tables[i+1]);
 						while(iter.hasNext()){
