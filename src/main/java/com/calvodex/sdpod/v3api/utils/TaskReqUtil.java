@@ -213,7 +213,7 @@ public class TaskReqUtil {
 						resId = "res_"+resQnRow.getLong("CatResID");
 						Row catRow = tempDO.getRow("CatalogResource",new Criteria(Column.getColumn("CatalogResource","UID"),resQnRow.getLong("CatResID"),0));
 						if(catRow!=null){
-							resSubj = (String)catRow.getString("TITLE");
+							resSubj = catRow.getString("TITLE");
 						}
 					}
 				}
@@ -596,7 +596,7 @@ public class TaskReqUtil {
 		}
 
 		if ((templateId != null) && (canRequesterViewTasks.get(templateId) != null)) {
-			return ((Boolean) canRequesterViewTasks.get(templateId)).booleanValue();
+			return canRequesterViewTasks.get(templateId);
 		}
 		return false;
 	}
@@ -627,7 +627,7 @@ public class TaskReqUtil {
 				while(i<len){
 					Iterator it= dob1.getRows("RequestTaskTemplate");
 					SelectQuery sql = new SelectQueryImpl(Table.getTable(tables[i]));
-					List<String> columns = (List<String>)selectColumns.get(tables[i]);
+					List<String> columns = selectColumns.get(tables[i]);
 					sql.addSelectColumn(Column.getColumn(tables[i], "MAPPINGID"));
 					for(String column: columns){
 						sql.addSelectColumn(Column.getColumn(tables[i+1], column)); 
