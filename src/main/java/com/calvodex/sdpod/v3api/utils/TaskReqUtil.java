@@ -263,10 +263,9 @@ public class TaskReqUtil {
 		if(reqProps != null){
 			JSONArray system_fields_arr = reqProps.getJSONArray("system_fields");
 			JSONArray udf_fields_arr = reqProps.getJSONArray(TaskReqUtil.UDF_FIELDS);
-			int size,len;
+			int len;
 			if(system_fields_arr != null && system_fields_arr.length() > 0){
-				size=system_fields_arr.length();
-				len=size;
+				len=system_fields_arr.length();
 				for(int i=0;i<len;i++){
 					JSONObject field_Obj = system_fields_arr.optJSONObject(i);
 					if(field_Obj.has(TaskReqUtil.NAME)){
@@ -278,8 +277,7 @@ public class TaskReqUtil {
 			// udf_fields is added to the output only when the request itself has udf_fields.
 			if(udf_fields_arr != null && udf_fields_arr.length()>0 && requestObj.has(TaskReqUtil.UDF_FIELDS)){
 				JSONObject return_udf_Obj = new JSONObject();
-				size=udf_fields_arr.length();
-				len=size;
+				len=udf_fields_arr.length();
 				for(int j=0;j<len;j++){
 					JSONObject field_Obj = udf_fields_arr.optJSONObject(j);
 					if(field_Obj.has(TaskReqUtil.NAME)){
@@ -472,9 +470,8 @@ public class TaskReqUtil {
 						JSONArray attachment_jsonArr = requestProps.getJSONArray(field);
 						int len=attachment_jsonArr.length();
 						for(int i=0;i<len;i++) {
-							String filename = null;
 							JSONObject attachment_jsonObj = attachment_jsonArr.getJSONObject(i);
-							filename = attachment_jsonObj.get(TaskReqUtil.FILE_NAME).toString();
+							String filename = attachment_jsonObj.get(TaskReqUtil.FILE_NAME).toString();
 							if(attachment_filename != null && filename != null){
 								attachment_filename = attachment_filename + ", " + filename;  //NO I18N
 							}
@@ -528,8 +525,7 @@ public class TaskReqUtil {
 				}
 			}
 		}
-		String metainfo_name = field_name + TaskReqUtil.SEPARATOR + field_value;
-		return metainfo_name;
+		return field_name + TaskReqUtil.SEPARATOR + field_value;
 	}
 
 	public JSONObject getRequestMetaInfo(Long requestId) throws Exception{
@@ -588,7 +584,6 @@ public class TaskReqUtil {
 		// false.
 		canRequesterViewTasks = (HashMap) CacheUtil.getFromCache("CAN_REQUESTER_VIEW_TASKS");
 		if (canRequesterViewTasks == null) {
-			canRequesterViewTasks = new HashMap<Long, Boolean>();
 			canRequesterViewTasks = getCanRequesterViewTasksMap();
 			List tableNames = new ArrayList();
 		    tableNames.add("RequestTemplate_List");
@@ -632,9 +627,8 @@ public class TaskReqUtil {
 					for(String column: columns){
 						sql.addSelectColumn(Column.getColumn(tables[i+1], column)); 
 					}
-					List<String> tmp = selectColumns.get(tables[i]);
 					if(!"Task_ReqCustomProps".equals(tables[i])){ //NO I18N
-						sql.addJoin(new Join(tables[i], tables[i + 1],new String[] {joinField.get(tables[i])},new String[] { tmp.get(0) }, 2));
+						sql.addJoin(new Join(tables[i], tables[i + 1],new String[] {joinField.get(tables[i])},new String[] { columns.get(0) }, 2));
 					}
 					Long id = null;
 					while(it.hasNext()){
