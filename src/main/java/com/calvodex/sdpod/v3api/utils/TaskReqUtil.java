@@ -106,7 +106,7 @@ public class TaskReqUtil {
 				hasProperties = (Boolean)DBUtilities.getInstance().getResultObject("RequestTaskTemplate", crit,"HASPROPERTIES");
 
 			}
-		}catch(Exception E){
+		}catch(Exception e){
 
 		}
 		return hasProperties;
@@ -136,8 +136,8 @@ public class TaskReqUtil {
 				crit =crit.and(new Criteria(Column.getColumn("RequestTaskTemplate", "TEMPLATEID"), taskTemplateId, 0));
 				mappingID = (Long) DBUtilities.getInstance().getResultObject("RequestTaskTemplate", crit,"MAPPINGID");
 			}
-			catch(Exception E){
-				logger.log(Level.SEVERE, "Error Occuered While getting reqtasktemplateid", E);
+			catch(Exception e){
+				logger.log(Level.SEVERE, "Error Occuered While getting reqtasktemplateid", e);
 			}
 		}
 		return mappingID;
@@ -207,11 +207,11 @@ public class TaskReqUtil {
 				// catalog resource TITLE as their label, rather than under udf_fields.
 				if(dynamicField != null && TaskReqUtil.RESOURCES.equals(dynamicField.getFieldGroup())){
 					jsonKey = TaskReqUtil.RESOURCES;
-					DataObject tempDO=ResourceQuestionUtil.getInstance().getCataLogResourcesQuestionsDO(templateId,true);
-					Row resQnRow = tempDO.getRow("Resource_Question",new Criteria(Column.getColumn("Resource_Question","QUESTIONID"),id,0));
+					DataObject resourcesDO=ResourceQuestionUtil.getInstance().getCataLogResourcesQuestionsDO(templateId,true);
+					Row resQnRow = resourcesDO.getRow("Resource_Question",new Criteria(Column.getColumn("Resource_Question","QUESTIONID"),id,0));
 					if(resQnRow!=null){
 						resId = "res_"+resQnRow.getLong("CatResID");
-						Row catRow = tempDO.getRow("CatalogResource",new Criteria(Column.getColumn("CatalogResource","UID"),resQnRow.getLong("CatResID"),0));
+						Row catRow = resourcesDO.getRow("CatalogResource",new Criteria(Column.getColumn("CatalogResource","UID"),resQnRow.getLong("CatResID"),0));
 						if(catRow!=null){
 							resSubj = catRow.getString("TITLE");
 						}
@@ -313,8 +313,8 @@ public class TaskReqUtil {
 				outputdata.put(field_name, field_str);
 			}
 			else if(inputdata.get(field_name) instanceof Long){
-				Long field_int = inputdata.getLong(field_name);
-				outputdata.put(field_name, field_int);
+				Long field_long = inputdata.getLong(field_name);
+				outputdata.put(field_name, field_long);
 			}
 			else if(inputdata.get(field_name) instanceof Double){
 				Double field_double = inputdata.getDouble(field_name);
@@ -568,8 +568,8 @@ public class TaskReqUtil {
 			while (templateIter.hasNext()) {
 				Row templateRow = (Row) templateIter.next();
 				Long templateId = (Long) templateRow.get("TEMPLATEID");
-				boolean CanRequesterViewTasks = ((Boolean) templateRow.get("CAN_REQUESTER_VIEW_TASKS")).booleanValue();
-				canRequesterViewTasks.put(templateId, CanRequesterViewTasks);
+				boolean canRequesterView = ((Boolean) templateRow.get("CAN_REQUESTER_VIEW_TASKS")).booleanValue();
+				canRequesterViewTasks.put(templateId, canRequesterView);
 			}
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE, "Exception while fetching can_requester_view_tasks field from requesttemplate_list table", ex);
@@ -606,7 +606,7 @@ public class TaskReqUtil {
 				// cannot collide with the Long mapping ids looked up below.
 				map.put("isReqPropsCached",true);
 				
-				DataObject dob1 = DataAccessUtil.getInstance().get("RequestTaskTemplate",new Criteria(Column.getColumn("RequestTaskTemplate","HASPROPERTIES"),true,0));
+				DataObject mappingsDO = DataAccessUtil.getInstance().get("RequestTaskTemplate",new Criteria(Column.getColumn("RequestTaskTemplate","HASPROPERTIES"),true,0));
 				// Entries are read in pairs. The second pair names Task_ReqCustomProps twice, so
 				// no join is added for it (see the check below) and COLUMNALIASESID is read from
 				// that same table.
@@ -620,7 +620,7 @@ public class TaskReqUtil {
 				int i = 0,len=tables.length;
 				// tables holds pairs: mapping table followed by the table holding the field details
 				while(i<len){
-					Iterator it= dob1.getRows("RequestTaskTemplate");
+					Iterator it= mappingsDO.getRows("RequestTaskTemplate");
 					SelectQuery sql = new SelectQueryImpl(Table.getTable(tables[i]));
 					List<String> columns = selectColumns.get(tables[i]);
 					sql.addSelectColumn(Column.getColumn(tables[i], "MAPPINGID"));
@@ -638,8 +638,8 @@ public class TaskReqUtil {
 						propsList = new ArrayList();
 						id = (Long)((Row)it.next()).get("MAPPINGID");
 						sql.setCriteria(new Criteria(Column.getColumn(tables[i], "MAPPINGID"), id, 0));
-						DataObject dob = DataAccessUtil.getInstance().get(sql);
-						Iterator iter= dob.getRows(tables[i+1]);
+						DataObject propsDO = DataAccessUtil.getInstance().get(sql);
+						Iterator iter= propsDO.getRows(tables[i+1]);
 						while(iter.hasNext()){
 							if(tables[i].equals("Task_ReqDefaultProps")) { 
 								Row row = (Row)iter.next();
